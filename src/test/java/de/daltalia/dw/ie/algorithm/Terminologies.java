@@ -20,10 +20,11 @@ public class Terminologies {
 	 */
 	public static OWLOntology create(String... properties) {
 		OWLOntology ontology = OWLUtil.createOntology("http://daltalia.de/test/Terminology");
-		OWLUtil.addMedicalRootNodesIfNecessary(ontology);
-		OWLClass propertiesNode = OWLUtil.getClassForName("Properties", ontology);
+		// the default properties are added only for keys not given here
+		OWLClass propertiesNode = OWLUtil.createNewClass(ontology, "Properties");
 		for (String property : properties)
 			annotate(propertiesNode, ontology, "Property", property);
+		OWLUtil.addMedicalRootNodesIfNecessary(ontology);
 		return ontology;
 	}
 
