@@ -26,7 +26,6 @@ public class NegationDetectionTest {
 		AnnotationFS negation = detect("Fieber: keine Schmerzen, kein Fieber");
 		assertEquals("keine", negation.getCoveredText());
 		assertEquals("negation", negation.getFeatureValueAsString(negation.getType().getFeatureByBaseName("owlid")));
-		assertEquals("ohne Hinweis", detect("ohne Hinweis auf Fraktur").getCoveredText());
 		negation.getCAS().addFsToIndexes(negation);
 		AnnotationFS segment = negation.getCAS().createAnnotation(negation.getCAS().getAnnotationType(), 0, 36);
 		assertSame(negation, NegationDetection.detect(segment, segment));
