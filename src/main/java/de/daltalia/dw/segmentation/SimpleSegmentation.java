@@ -8,7 +8,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.uima.cas.CAS;
-import org.apache.uima.cas.text.AnnotationFS;
 
 /**
  * Splits the text of a CAS into segments.
@@ -54,10 +53,7 @@ public class SimpleSegmentation {
 			pieces.add(new int[] { begin, end });
 	}
 
-	static AnnotationFS addSegment(CAS cas, int begin, int end) {
-		final AnnotationFS segment = cas.createAnnotation(Types.getType(cas, "de.daltalia.dw.segmentation.Segment"),
-				begin, end);
-		cas.addFsToIndexes(segment);
-		return segment;
+	static void addSegment(CAS cas, int begin, int end) {
+		cas.addFsToIndexes(cas.createAnnotation(Types.getType(cas, "de.daltalia.dw.segmentation.Segment"), begin, end));
 	}
 }

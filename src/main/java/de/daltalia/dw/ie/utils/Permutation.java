@@ -1,7 +1,6 @@
 package de.daltalia.dw.ie.utils;
 
 import java.util.Iterator;
-import java.util.NoSuchElementException;
 
 /**
  * Iterates over every ordering of the given parts, each as a new array
@@ -29,7 +28,6 @@ public class Permutation implements Iterator<String[]>
 	@Override
 	public String[] next()
 	{
-		if (next == null) throw new NoSuchElementException();
 		String[] res = new String[parts.length];
 		for (int i=0; i<res.length; i++) res[i] = parts[next[i]];
 		advance();
