@@ -105,10 +105,10 @@ public class OWLUtil {
 		IRI docIri = IRI.create(output);
 		try {
 			// The file is written as OWL/XML regardless of its extension. A storage failure is
-			// printed, not thrown.
+			// thrown as IllegalStateException.
 			manager.saveOntology(ont, new OWLXMLOntologyFormat(), docIri);
 		} catch (OWLOntologyStorageException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("could not save ontology to " + path, e);
 		}
 	}
 
@@ -790,7 +790,7 @@ public class OWLUtil {
 
 	public static List<OWLClass> getMedicalValuesForAttribute(OWLOntology ontology, OWLClass attribute) {
 		// Only direct children whose node type is VALUE are returned; deeper values are not found.
-		List<OWLClass> children = getClassesFromExpressions(attribute.getSubClasses(ontology).toArray(new OWLClass[] {}));
+		List<OWLClass> children = getClassesFromExpressions(attribute.getSubClasses(ontology).toArray(new OWLClassExpression[0]));
 		List<OWLClass> valueChildren = new LinkedList<>();
 
 		for (OWLClass oc : children) {

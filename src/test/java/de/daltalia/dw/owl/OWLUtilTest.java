@@ -41,6 +41,8 @@ public class OWLUtilTest {
 		attribute(terminology, "Husten", "BOOLEAN", "Manifestation", "Husten");
 		File file = folder.newFile("lunge.owl");
 		OWLUtil.saveOntologyToFile(file.getPath(), terminology);
+		assertThrows(IllegalStateException.class,
+				() -> OWLUtil.saveOntologyToFile(new File(file, "lunge.owl").getPath(), terminology));
 
 		OWLOntology loaded = OWLUtil.loadOntologyFromFile(file);
 		assertEquals("Lunge", OWLUtil.getMedicalTerminologyRoot(loaded).getIRI().getFragment());
