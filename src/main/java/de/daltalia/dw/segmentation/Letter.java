@@ -7,13 +7,12 @@ import org.apache.uima.cas.CAS;
  */
 public class Letter {
 
-	private final String id;
-	private final String text;
 	private CAS cas;
 
+	/**
+	 * The id and text are not kept: sectionization and segmentation read the text from the CAS.
+	 */
 	public Letter(String id, String text) {
-		this.id = id;
-		this.text = text;
 	}
 
 	public CAS getCas() {
