@@ -39,9 +39,7 @@ public class RegexHelper
 		// One regex is added per ordering, and identical strings collapse in the set.
 		while (p.hasNext()){
 			
-		@SuppressWarnings("rawtypes")
-		Object o = p.next();
-        	String[] arr = (String[]) o;
+        	String[] arr = p.next();
         	
         	StringBuilder builder = new StringBuilder();
 			builder.append("\\b");
