@@ -20,10 +20,7 @@ public class POSTagging {
 				tokens.add(rawtokens[i]);
 			}
 		}
-		String[] temp = new String[0];
-		temp = tokens.toArray(temp);
-		String[] tags = PaDaWaNPOSTagger.getInstance().tag(temp);
-		return tags;
+		return PaDaWaNPOSTagger.getInstance().tag(tokens.toArray(new String[0]));
 	}
 	
 	private static enum Verbs {VVFIN,VVIMP,VVINF,VVIZU,VAFIN,VAIMP,VAINF,VMFIN,VMINF};
@@ -38,7 +35,7 @@ public class POSTagging {
 				try {
 					// A tag that is not a verb name throws, which just means moving on to the next
 					// tag.
-					Verbs verb = Verbs.valueOf(tag);
+					Verbs.valueOf(tag);
 					return true;
 				} catch(Exception e) {
 					//further trials
