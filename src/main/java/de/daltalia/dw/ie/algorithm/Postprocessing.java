@@ -33,8 +33,7 @@ public class Postprocessing {
 	 *            are the input data gold data?
 	 */
 	public static void postprocess(CAS cas, OWLOntology ontology, boolean gold) {
-		Type tRelation;
-		tRelation = Types.getType(cas, "de.daltalia.mk.kallimachos.ie.IERelation");
+		Type tRelation = Types.getType(cas, "de.daltalia.mk.kallimachos.ie.IERelation");
 		if (gold)
 			tRelation = Types.getType(cas, "de.daltalia.mk.kallimachos.ie.IERelationGold");
 
@@ -124,9 +123,7 @@ public class Postprocessing {
 	 */
 	public static void handleCountAttributes(CAS cas, OWLOntology ontology, boolean gold) {
 		// retrieve some types
-		Type tRelation;
-
-		tRelation = Types.getType(cas, "de.daltalia.mk.kallimachos.ie.IERelation");
+		Type tRelation = Types.getType(cas, "de.daltalia.mk.kallimachos.ie.IERelation");
 		if (gold)
 			tRelation = Types.getType(cas, "de.daltalia.mk.kallimachos.ie.IERelationGold");
 

@@ -64,8 +64,7 @@ public class Preprocessing {
 			letter.setCas(cas);
 			// A null or empty section type uses sectionization without a given type.
 			if ((section_type != null) && (!section_type.equals(""))) {
-				String category = section_type;
-				SectionType sectionType = SectionType.getTypeForString(category);
+				SectionType sectionType = SectionType.getTypeForString(section_type);
 				Sectionization.sectionizeLetter(letter, null, sectionType, false);
 			} else {
 				Sectionization.sectionizeLetter(letter, false);

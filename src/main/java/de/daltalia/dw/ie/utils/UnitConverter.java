@@ -55,7 +55,6 @@ public class UnitConverter
 		convertions.computeIfAbsent(from, s->new HashMap<String, Double>()).put(to, factor);
 		// The inverse is stored too. For example, km/h to m/s is 1/3.6, about 0.2778. Adding a
 		// pair again overwrites both directions.
-		Double factor2 = 1/factor;
-		convertions.computeIfAbsent(to, s->new HashMap<String, Double>()).put(from, factor2);
+		convertions.computeIfAbsent(to, s->new HashMap<String, Double>()).put(from, 1/factor);
 	}
 }
