@@ -178,9 +178,9 @@ public class OWLUtil {
 	 * Returns a List of all Properties of the Ontology.
 	 */
 	public static List<OWLObjectProperty> getAllPropertiesAsList(OWLOntology ont) {
-		Set<OWLObjectProperty> annotationPropertiesInSignature = ont.getObjectPropertiesInSignature();
+		Set<OWLObjectProperty> objectPropertiesInSignature = ont.getObjectPropertiesInSignature();
 		// This is a copy, so changing the list leaves the ontology untouched.
-		List<OWLObjectProperty> properties = new ArrayList<>(annotationPropertiesInSignature);
+		List<OWLObjectProperty> properties = new ArrayList<>(objectPropertiesInSignature);
 		return properties;
 	}
 
@@ -242,8 +242,6 @@ public class OWLUtil {
 		List<OWLObjectProperty> propertiesToTest = new ArrayList<>();
 		propertiesToTest.add(owlProperty);
 
-		// This is a breadth-first walk over asserted subclass axioms. The start class is not in
-		// the result. A class reached through two parents is listed and walked once per path.
 		while (!propertiesToTest.isEmpty()) {
 			OWLObjectProperty actual = propertiesToTest.remove(0);
 			Set<OWLObjectProperty> propertiesInSignature = actual.getObjectPropertiesInSignature();
@@ -284,6 +282,8 @@ public class OWLUtil {
 		List<OWLClass> classesToTest = new ArrayList<>();
 		classesToTest.add(owlClass);
 
+		// This is a breadth-first walk over asserted subclass axioms. The start class is not in
+		// the result. A class reached through two parents is listed and walked once per path.
 		while (!classesToTest.isEmpty()) {
 			OWLClass actual = classesToTest.remove(0);
 			Set<OWLClass> classesInSignature = actual.getClassesInSignature();
@@ -487,8 +487,8 @@ public class OWLUtil {
 	}
 
 	public static List<OWLClass> getClassesInDomain(OWLObjectProperty property, OWLOntology ontology) {
-		Set<OWLClassExpression> ranges = property.getDomains(ontology);
-		return getClassesFromExpressions(ranges.toArray(new OWLClassExpression[0]));
+		Set<OWLClassExpression> domains = property.getDomains(ontology);
+		return getClassesFromExpressions(domains.toArray(new OWLClassExpression[0]));
 	}
 
 	/**
@@ -630,14 +630,14 @@ public class OWLUtil {
 
 	public static List<OWLClass> getMedicalModalityClasses(OWLOntology ontology) {
 
-		List<OWLClass> medicalAttributeClasses = new LinkedList<>();
+		List<OWLClass> medicalModalityClasses = new LinkedList<>();
 
 		for (OWLClass oc : ontology.getClassesInSignature()) {
 			if (isMedicalModalityClass(oc, ontology)) {
-				medicalAttributeClasses.add(oc);
+				medicalModalityClasses.add(oc);
 			}
 		}
-		return medicalAttributeClasses;
+		return medicalModalityClasses;
 	}
 
 	public static boolean isMedicalModalityClass(OWLClass oc, OWLOntology ontology) {
@@ -656,12 +656,12 @@ public class OWLUtil {
 
 	// method should check the mediecategory and not mediemodality annotation
 	public static boolean isMedicalAttributeClass(OWLClass oc, OWLOntology ontology) {
-		OWLAnnotation medieNodeTypeAnnotation = getMEDIENodeCategoryAnnotation(oc, ontology);
+		OWLAnnotation medieNodeCategoryAnnotation = getMEDIENodeCategoryAnnotation(oc, ontology);
 
-		if (medieNodeTypeAnnotation == null) {
+		if (medieNodeCategoryAnnotation == null) {
 			return false;
-		} else if (medieNodeTypeAnnotation.getValue() instanceof OWLLiteral) {
-			OWLLiteral literal = (OWLLiteral) medieNodeTypeAnnotation.getValue();
+		} else if (medieNodeCategoryAnnotation.getValue() instanceof OWLLiteral) {
+			OWLLiteral literal = (OWLLiteral) medieNodeCategoryAnnotation.getValue();
 
 			// Category values are stored in lower case, such as "attribute". Node type values in
 			// isMedicalValueClass and isMedicalModalityClass are compared in upper case.
@@ -672,12 +672,12 @@ public class OWLUtil {
 	}
 
 	public static boolean isMedicalTemplateClass(OWLClass oc, OWLOntology ontology) {
-		OWLAnnotation medieNodeTypeAnnotation = getMEDIENodeCategoryAnnotation(oc, ontology);
+		OWLAnnotation medieNodeCategoryAnnotation = getMEDIENodeCategoryAnnotation(oc, ontology);
 
-		if (medieNodeTypeAnnotation == null) {
+		if (medieNodeCategoryAnnotation == null) {
 			return false;
-		} else if (medieNodeTypeAnnotation.getValue() instanceof OWLLiteral) {
-			OWLLiteral literal = (OWLLiteral) medieNodeTypeAnnotation.getValue();
+		} else if (medieNodeCategoryAnnotation.getValue() instanceof OWLLiteral) {
+			OWLLiteral literal = (OWLLiteral) medieNodeCategoryAnnotation.getValue();
 
 			return literal.getLiteral().equals(OWLUtil.TEMPLATE.toLowerCase());
 		} else {
@@ -686,12 +686,12 @@ public class OWLUtil {
 	}
 
 	public static boolean isMedicalDictionaryClass(OWLClass oc, OWLOntology ontology) {
-		OWLAnnotation medieNodeTypeAnnotation = getMEDIENodeCategoryAnnotation(oc, ontology);
+		OWLAnnotation medieNodeCategoryAnnotation = getMEDIENodeCategoryAnnotation(oc, ontology);
 
-		if (medieNodeTypeAnnotation == null) {
+		if (medieNodeCategoryAnnotation == null) {
 			return false;
-		} else if (medieNodeTypeAnnotation.getValue() instanceof OWLLiteral) {
-			OWLLiteral literal = (OWLLiteral) medieNodeTypeAnnotation.getValue();
+		} else if (medieNodeCategoryAnnotation.getValue() instanceof OWLLiteral) {
+			OWLLiteral literal = (OWLLiteral) medieNodeCategoryAnnotation.getValue();
 
 			return literal.getLiteral().equals(OWLUtil.DICTIONARY.toLowerCase());
 		} else {
@@ -700,12 +700,12 @@ public class OWLUtil {
 	}
 
 	public static boolean isMedicalPropertyClass(OWLClass oc, OWLOntology ontology) {
-		OWLAnnotation medieNodeTypeAnnotation = getMEDIENodeCategoryAnnotation(oc, ontology);
+		OWLAnnotation medieNodeCategoryAnnotation = getMEDIENodeCategoryAnnotation(oc, ontology);
 
-		if (medieNodeTypeAnnotation == null) {
+		if (medieNodeCategoryAnnotation == null) {
 			return false;
-		} else if (medieNodeTypeAnnotation.getValue() instanceof OWLLiteral) {
-			OWLLiteral literal = (OWLLiteral) medieNodeTypeAnnotation.getValue();
+		} else if (medieNodeCategoryAnnotation.getValue() instanceof OWLLiteral) {
+			OWLLiteral literal = (OWLLiteral) medieNodeCategoryAnnotation.getValue();
 
 			return literal.getLiteral().equals(OWLUtil.PROPERTY.toLowerCase());
 		} else {
@@ -714,12 +714,12 @@ public class OWLUtil {
 	}
 
 	public static boolean isMedicalPostprocessingClass(OWLClass oc, OWLOntology ontology) {
-		OWLAnnotation medieNodeTypeAnnotation = getMEDIENodeCategoryAnnotation(oc, ontology);
+		OWLAnnotation medieNodeCategoryAnnotation = getMEDIENodeCategoryAnnotation(oc, ontology);
 
-		if (medieNodeTypeAnnotation == null) {
+		if (medieNodeCategoryAnnotation == null) {
 			return false;
-		} else if (medieNodeTypeAnnotation.getValue() instanceof OWLLiteral) {
-			OWLLiteral literal = (OWLLiteral) medieNodeTypeAnnotation.getValue();
+		} else if (medieNodeCategoryAnnotation.getValue() instanceof OWLLiteral) {
+			OWLLiteral literal = (OWLLiteral) medieNodeCategoryAnnotation.getValue();
 
 			return literal.getLiteral().equals(OWLUtil.POSTPROCESSING.toLowerCase());
 		} else {
@@ -728,12 +728,12 @@ public class OWLUtil {
 	}
 
 	public static boolean isMedicalStructureClass(OWLClass oc, OWLOntology ontology) {
-		OWLAnnotation medieNodeTypeAnnotation = getMEDIENodeCategoryAnnotation(oc, ontology);
+		OWLAnnotation medieNodeCategoryAnnotation = getMEDIENodeCategoryAnnotation(oc, ontology);
 
-		if (medieNodeTypeAnnotation == null) {
+		if (medieNodeCategoryAnnotation == null) {
 			return false;
-		} else if (medieNodeTypeAnnotation.getValue() instanceof OWLLiteral) {
-			OWLLiteral literal = (OWLLiteral) medieNodeTypeAnnotation.getValue();
+		} else if (medieNodeCategoryAnnotation.getValue() instanceof OWLLiteral) {
+			OWLLiteral literal = (OWLLiteral) medieNodeCategoryAnnotation.getValue();
 
 			return literal.getLiteral().equals(OWLUtil.STRUCTURE.toLowerCase());
 		} else {
@@ -1056,8 +1056,8 @@ public class OWLUtil {
 	public static void addClassToRange(OWLObjectProperty property, OWLOntology ontology, OWLClass cl) {
 		OWLOntologyManager manager = OWLManager.createOWLOntologyManager();
 		OWLDataFactory factory = manager.getOWLDataFactory();
-		OWLObjectPropertyRangeAxiom owlObjectPropertyDomainAxiom = factory.getOWLObjectPropertyRangeAxiom(property, cl);
-		manager.addAxiom(ontology, owlObjectPropertyDomainAxiom);
+		OWLObjectPropertyRangeAxiom owlObjectPropertyRangeAxiom = factory.getOWLObjectPropertyRangeAxiom(property, cl);
+		manager.addAxiom(ontology, owlObjectPropertyRangeAxiom);
 	}
 
 	public static OWLDataFactory getFactory() {
@@ -1478,13 +1478,13 @@ public class OWLUtil {
 	}
 
 	public static Collection<? extends OWLClass> getMedicalPostprocessingNodes(OWLOntology ontology) {
-		List<OWLClass> medicalDictionaryClasses = new LinkedList<>();
+		List<OWLClass> medicalPostprocessingClasses = new LinkedList<>();
 		for (OWLClass oc : ontology.getClassesInSignature()) {
 			if (isMedicalPostprocessingClass(oc, ontology)) {
-				medicalDictionaryClasses.add(oc);
+				medicalPostprocessingClasses.add(oc);
 			}
 		}
-		return medicalDictionaryClasses;
+		return medicalPostprocessingClasses;
 	}
 
 	public static Collection<? extends OWLClass> getMedicalPropertyNodes(OWLOntology ontology) {
